@@ -173,7 +173,8 @@ public class Main extends JavaPlugin implements Listener {
 
 				tasks.put(p.getName(), task);
 				taskla = task;
-				}else yes = false;
+				yes = false;
+				}
 				Integer i = 0;
 				// Once the reveal reaches the last character, the task cancels itself and hands
 				// over to the subtitle. This run still sends the full message.
@@ -227,7 +228,8 @@ public class Main extends JavaPlugin implements Listener {
 
 						tasks.put(p.getName(), task);
 						taskla = task;
-						}else yes = false;
+						yes = false;
+						}
 						Integer i = 0;
 						if(chars + 1 == subtitle.length()) {
 							tasks.remove(p.getName());

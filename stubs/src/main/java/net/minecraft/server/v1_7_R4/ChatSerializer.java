@@ -1,0 +1,8 @@
+// Stand-in for the game server, not the server itself.
+package net.minecraft.server.v1_7_R4;
+
+public class ChatSerializer {
+	public static IChatBaseComponent a(String json) {
+		return new IChatBaseComponent(json);
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the game server, not the server itself.
+package net.minecraft.server.v1_7_R4;
+
+// A chat component keeps the JSON text that it was made from.
+public class IChatBaseComponent {
+	public final String json;
+
+	public IChatBaseComponent(String json) {
+		this.json = json;
+	}
+}

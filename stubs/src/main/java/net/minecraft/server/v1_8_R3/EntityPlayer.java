@@ -1,0 +1,10 @@
+// Stand-in for the game server, not the server itself.
+package net.minecraft.server.v1_8_R3;
+
+public class EntityPlayer {
+	public final PlayerConnection playerConnection;
+
+	public EntityPlayer(PlayerConnection playerConnection) {
+		this.playerConnection = playerConnection;
+	}
+}
