@@ -74,7 +74,8 @@ public class MainTest {
 
 	@Test
 	public void typedGreetingTypesTheTitleThenTheSubtitle() throws Exception {
-		ConsoleServer server = start(TYPED);
+		// A colour code at the end of the title is typed whole, and the typing still ends.
+		ConsoleServer server = start(TYPED.replace("Hi", "Hi&b"));
 		server.join("alice", 47);
 		pass(server, 50);
 		assertEquals(Arrays.asList(
@@ -82,10 +83,14 @@ public class MainTest {
 				"4 alice TIMES 10 75 25",
 				"7 alice TITLE {\"text\": \"§9§k>>§r§aHi§9§k>>\"}",
 				"7 alice TIMES 10 75 25",
-				"8 alice SUBTITLE {\"text\": \"§rY\"}",
-				"8 alice TIMES 10 75 25",
-				"10 alice SUBTITLE {\"text\": \"§rYo\"}",
-				"10 alice TIMES 10 75 25"), server.sent);
+				"10 alice TITLE {\"text\": \"§9§k>>§r§aHi§b§9§k>>\"}",
+				"10 alice TIMES 10 75 25",
+				"13 alice TITLE {\"text\": \"§9§k>>§r§aHi§b§9§k>>\"}",
+				"13 alice TIMES 10 75 25",
+				"14 alice SUBTITLE {\"text\": \"§rY\"}",
+				"14 alice TIMES 10 75 25",
+				"16 alice SUBTITLE {\"text\": \"§rYo\"}",
+				"16 alice TIMES 10 75 25"), server.sent);
 		assertTrue(server.getScheduler().getPendingTasks().isEmpty());
 	}
 
@@ -93,26 +98,25 @@ public class MainTest {
 	public void twoPlayersTypedAtOnceEachGetTheirWholeGreeting() throws Exception {
 		ConsoleServer server = start(TYPED);
 		server.join("alice", 47);
-		pass(server, 2);
 		server.join("bob", 47);
 		pass(server, 50);
 		assertEquals(Arrays.asList(
 				"4 alice TITLE {\"text\": \"§9§k>>§r§aH§9§k>>\"}",
 				"4 alice TIMES 10 75 25",
-				"6 bob TITLE {\"text\": \"§9§k>>§r§aH§9§k>>\"}",
-				"6 bob TIMES 10 75 25",
+				"4 bob TITLE {\"text\": \"§9§k>>§r§aH§9§k>>\"}",
+				"4 bob TIMES 10 75 25",
 				"7 alice TITLE {\"text\": \"§9§k>>§r§aHi§9§k>>\"}",
 				"7 alice TIMES 10 75 25",
+				"7 bob TITLE {\"text\": \"§9§k>>§r§aHi§9§k>>\"}",
+				"7 bob TIMES 10 75 25",
 				"8 alice SUBTITLE {\"text\": \"§rY\"}",
 				"8 alice TIMES 10 75 25",
-				"9 bob TITLE {\"text\": \"§9§k>>§r§aHi§9§k>>\"}",
-				"9 bob TIMES 10 75 25",
+				"8 bob SUBTITLE {\"text\": \"§rY\"}",
+				"8 bob TIMES 10 75 25",
 				"10 alice SUBTITLE {\"text\": \"§rYo\"}",
 				"10 alice TIMES 10 75 25",
-				"10 bob SUBTITLE {\"text\": \"§rY\"}",
-				"10 bob TIMES 10 75 25",
-				"12 bob SUBTITLE {\"text\": \"§rYo\"}",
-				"12 bob TIMES 10 75 25"), server.sent);
+				"10 bob SUBTITLE {\"text\": \"§rYo\"}",
+				"10 bob TIMES 10 75 25"), server.sent);
 		assertTrue(server.getScheduler().getPendingTasks().isEmpty());
 	}
 

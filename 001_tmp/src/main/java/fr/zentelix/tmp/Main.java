@@ -150,7 +150,7 @@ public class Main extends JavaPlugin implements Listener {
 	public void OnJoin(PlayerJoinEvent e) {
 		final Player p = e.getPlayer();
 		// The first title is delayed by timepercharmsg ticks after the join.
-		Bukkit.getScheduler().scheduleAsyncDelayedTask(this, new Runnable() {
+		Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 			@Override
 			public void run() {
 				Join(p);
@@ -161,9 +161,9 @@ public class Main extends JavaPlugin implements Listener {
 	
 	public void Join(final Player p) {
 		if(this.ismessage) {
- // The repeating task id lands in the shared task field. The runnable copies it on its first run
- // and registers it under the player's name so onQuit can cancel it.
- this.task = Bukkit.getScheduler().scheduleAsyncRepeatingTask(this,new Runnable() {
+ // The repeating task id is registered under the player's name once scheduled, so onQuit can
+ // cancel it. The runnable copies it from there on its first run.
+ this.task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this,new Runnable() {
 		   Integer chars = Integer.valueOf(0);
 		   Integer taskla;
 		   Boolean yes = true;
@@ -171,8 +171,7 @@ public class Main extends JavaPlugin implements Listener {
 			public void run() {
 				if(yes) {
 
-				tasks.put(p.getName(), task);
-				taskla = task;
+				taskla = tasks.get(p.getName());
 				yes = false;
 				}
 				Integer i = 0;
@@ -189,12 +188,12 @@ public class Main extends JavaPlugin implements Listener {
 
 					// An & starts a two-character colour code, so the reveal index jumps past it
 					// and never shows half a code.
-					if(String.valueOf(message.charAt(chars)).equalsIgnoreCase("&")) chars += 2;
+					if(String.valueOf(message.charAt(chars)).equalsIgnoreCase("&")) chars = Math.min(chars + 2, message.length() - 1);
 					s = s + message.charAt(i);
 					i++;
 				}
 				
-				chars++;
+				chars = Math.min(chars + 1, message.length() - 1);
 
 				Send(p, "§9§k>>" + s + "§9§k>>");
 				setTime(p);
@@ -202,6 +201,7 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			
 	}, 0, this.timepercharmsg);
+ tasks.put(p.getName(), task);
 		}else {
 			Send(p, message.replaceAll("&", "§"));
 			this.decaledSubtitle(p);
@@ -218,7 +218,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 			}, this.timepercharmsg);
 		}else {
-			 this.task = Bukkit.getScheduler().scheduleAsyncRepeatingTask(this,new Runnable() {
+			 this.task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this,new Runnable() {
 				   Integer chars = Integer.valueOf(0);
 				   Integer taskla;
 				   Boolean yes = true;
@@ -226,8 +226,7 @@ public class Main extends JavaPlugin implements Listener {
 					public void run() {
 						if(yes) {
 
-						tasks.put(p.getName(), task);
-						taskla = task;
+						taskla = tasks.get(p.getName());
 						yes = false;
 						}
 						Integer i = 0;
@@ -238,12 +237,12 @@ public class Main extends JavaPlugin implements Listener {
 						String s = "";
 						while(!(i - 1 == chars)) {
 
-							if(String.valueOf(subtitle.charAt(chars)).equalsIgnoreCase("&")) chars += 2;
+							if(String.valueOf(subtitle.charAt(chars)).equalsIgnoreCase("&")) chars = Math.min(chars + 2, subtitle.length() - 1);
 							s = s + subtitle.charAt(i);
 							i++;
 						}
 						
-						chars++;
+						chars = Math.min(chars + 1, subtitle.length() - 1);
 
 						creatAndSend("SUBTITLE", serialize("{\"text\": \"" + s.replaceAll("&", "§") + "\"}"), p);
 						setTime(p);
@@ -251,6 +250,7 @@ public class Main extends JavaPlugin implements Listener {
 					}
 					
 			}, 0, this.timepercharsub);
+			 tasks.put(p.getName(), task);
 		}
 	}
 		

@@ -133,7 +133,7 @@ public class Main extends JavaPlugin implements Listener
 		// players get nothing.
 		if(((CraftPlayer)p).getHandle().playerConnection.networkManager.getVersion() >= 47)
 		{
-			Bukkit.getScheduler().scheduleAsyncDelayedTask(this, new Runnable()
+			Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable()
 			{
 				@Override
 				public void run()
@@ -148,8 +148,8 @@ public class Main extends JavaPlugin implements Listener
 	{
 		if(ismessage)
 		{
-			// The runnable cannot know its own id when it is built. It reads the shared field task
-			// on its first run, so task must be assigned before that run.
+			// The runnable cannot know its own id when it is built. The id is stored under the
+			// player's name once scheduled, and the runnable reads it from there on its first run.
 			task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable()
 			{
 				Integer chars = 0;
@@ -161,8 +161,7 @@ public class Main extends JavaPlugin implements Listener
 					// Remember this task's id on the first run only
 					if(yes)
 					{
-						tasks.put(p.getName(), task);
-						taskla = task;
+						taskla = tasks.get(p.getName());
 						yes = false;
 					}
 					Integer i = 0;
@@ -184,11 +183,11 @@ public class Main extends JavaPlugin implements Listener
 						// 2, so the first frame is "&rH". A color code and its letter are never
 						// shown apart.
 						if((new StringBuilder(String.valueOf(message.charAt(chars)))).toString().equalsIgnoreCase("&"))
-							chars+=2; 
+							chars = Math.min(chars + 2, message.length() - 1);
 						s += message.charAt(i);
 						i++;
 					}
-					chars++;
+					chars = Math.min(chars + 1, message.length() - 1);
 					Send(p, "§9§k>>" + s + "§9§k>>");
 					// Timings are resent on every frame: fade-in from transition, then 75 and 25
 					// ticks.
@@ -196,6 +195,7 @@ public class Main extends JavaPlugin implements Listener
 					((CraftPlayer)p).getHandle().playerConnection.sendPacket(length);
 				}
 			}, 0L, timepercharmsg);
+			tasks.put(p.getName(), task);
 		}
 		else
 		{
@@ -219,6 +219,7 @@ public class Main extends JavaPlugin implements Listener
 				}
 			},timepercharmsg);
 		else
+		{
 			task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable()
 			{
 				Integer chars = 0;
@@ -230,8 +231,7 @@ public class Main extends JavaPlugin implements Listener
 					// Remember this task's id on the first run only
 					if(yes)
 					{
-						tasks.put(p.getName(), task);
-						taskla = task;
+						taskla = tasks.get(p.getName());
 						yes = false;
 					}
 					Integer i = 0;
@@ -244,11 +244,11 @@ public class Main extends JavaPlugin implements Listener
 					while(i - 1 != chars)
 					{
 						if((new StringBuilder(String.valueOf(subtitle.charAt(chars)))).toString().equalsIgnoreCase("&"))
-							chars+=2; 
+							chars = Math.min(chars + 2, subtitle.length() - 1);
 						s += subtitle.charAt(i);
 						i++;
 					}
-					chars++;
+					chars = Math.min(chars + 1, subtitle.length() - 1);
 					IChatBaseComponent chatTitle = ChatSerializer.a("{\"text\": \"" + s.replaceAll("&", "§") + "\"}");
 					PacketTitle send = new ProtocolInjector.PacketTitle(ProtocolInjector.PacketTitle.Action.SUBTITLE, chatTitle);
 			        ((CraftPlayer)p).getHandle().playerConnection.sendPacket(send);
@@ -256,5 +256,7 @@ public class Main extends JavaPlugin implements Listener
 					((CraftPlayer)p).getHandle().playerConnection.sendPacket(length);
 				}
 			}, 0L, timepercharsub);
+			tasks.put(p.getName(), task);
+		}
 	}
 }

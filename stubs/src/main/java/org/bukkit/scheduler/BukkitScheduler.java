@@ -29,6 +29,10 @@ public class BukkitScheduler {
 		return schedule(task, delay, 0);
 	}
 
+	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
+		return schedule(task, delay, 0);
+	}
+
 	public int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
 		return schedule(task, delay, period);
 	}
