@@ -33,10 +33,6 @@ public class BukkitScheduler {
 		return schedule(task, delay, 0);
 	}
 
-	public int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-		return schedule(task, delay, period);
-	}
-
 	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
 		return schedule(task, delay, period);
 	}
