@@ -90,8 +90,8 @@ public class Main extends JavaPlugin implements Listener {
 	public Object serialize(String s) {
 		
 		try {
-			Method getHandle = this.getNMSClass("IChatBaseComponent$ChatSerializer").getMethod("a", new Class[] { String.class });
-			 Object iChatBaseComponent = getHandle.invoke(null, new Object[] { s });
+			Method parse = this.getNMSClass("IChatBaseComponent$ChatSerializer").getMethod("a", new Class[] { String.class });
+			 Object iChatBaseComponent = parse.invoke(null, new Object[] { s });
 			 return iChatBaseComponent;
 		}catch(Exception err) {
 			err.printStackTrace();
@@ -165,21 +165,21 @@ public class Main extends JavaPlugin implements Listener {
  // cancel it. The runnable copies it from there on its first run.
  this.task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this,new Runnable() {
 		   Integer chars = Integer.valueOf(0);
-		   Integer taskla;
-		   Boolean yes = true;
+		   Integer taskId;
+		   Boolean firstRun = true;
 			@Override
 			public void run() {
-				if(yes) {
+				if(firstRun) {
 
-				taskla = tasks.get(p.getName());
-				yes = false;
+				taskId = tasks.get(p.getName());
+				firstRun = false;
 				}
 				Integer i = 0;
 				// Once the reveal reaches the last character, the task cancels itself and hands
 				// over to the subtitle. This run still sends the full message.
 				if(chars + 1 == message.length()) {
 					tasks.remove(p.getName());
-					Bukkit.getScheduler().cancelTask(taskla);
+					Bukkit.getScheduler().cancelTask(taskId);
 					decaledSubtitle(p);
 				}
 				String s = "";
@@ -220,19 +220,19 @@ public class Main extends JavaPlugin implements Listener {
 		}else {
 			 this.task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this,new Runnable() {
 				   Integer chars = Integer.valueOf(0);
-				   Integer taskla;
-				   Boolean yes = true;
+				   Integer taskId;
+				   Boolean firstRun = true;
 					@Override
 					public void run() {
-						if(yes) {
+						if(firstRun) {
 
-						taskla = tasks.get(p.getName());
-						yes = false;
+						taskId = tasks.get(p.getName());
+						firstRun = false;
 						}
 						Integer i = 0;
 						if(chars + 1 == subtitle.length()) {
 							tasks.remove(p.getName());
-							Bukkit.getScheduler().cancelTask(taskla);
+							Bukkit.getScheduler().cancelTask(taskId);
 						}
 						String s = "";
 						while(!(i - 1 == chars)) {

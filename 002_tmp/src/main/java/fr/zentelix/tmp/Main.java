@@ -153,16 +153,16 @@ public class Main extends JavaPlugin implements Listener
 			task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable()
 			{
 				Integer chars = 0;
-				Integer taskla;
-				Boolean yes = true;
+				Integer taskId;
+				Boolean firstRun = true;
 				@Override
 				public void run()
 				{
 					// Remember this task's id on the first run only
-					if(yes)
+					if(firstRun)
 					{
-						taskla = tasks.get(p.getName());
-						yes = false;
+						taskId = tasks.get(p.getName());
+						firstRun = false;
 					}
 					Integer i = 0;
 					// The run where chars + 1 equals the length sends the full text. "&rHi" is
@@ -173,7 +173,7 @@ public class Main extends JavaPlugin implements Listener
 						// The entry is dropped before cancelling, so onQuit will not cancel a task
 						// that has already ended.
 						tasks.remove(p.getName());
-						Bukkit.getScheduler().cancelTask(taskla);
+						Bukkit.getScheduler().cancelTask(taskId);
 						decaledSubtitle(p);
 					}
 					String s = "";
@@ -223,22 +223,22 @@ public class Main extends JavaPlugin implements Listener
 			task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable()
 			{
 				Integer chars = 0;
-				Integer taskla;
-				Boolean yes = true;
+				Integer taskId;
+				Boolean firstRun = true;
 				@Override
 				public void run()
 				{
 					// Remember this task's id on the first run only
-					if(yes)
+					if(firstRun)
 					{
-						taskla = tasks.get(p.getName());
-						yes = false;
+						taskId = tasks.get(p.getName());
+						firstRun = false;
 					}
 					Integer i = 0;
 					if(chars + 1 == subtitle.length())
 					{
 						tasks.remove(p.getName());
-						Bukkit.getScheduler().cancelTask(taskla);
+						Bukkit.getScheduler().cancelTask(taskId);
 					}
 					String s = "";
 					while(i - 1 != chars)
