@@ -164,7 +164,7 @@ public class Main extends JavaPlugin implements Listener {
  // The repeating task id is registered under the player's name once scheduled, so onQuit can
  // cancel it. The runnable copies it from there on its first run.
  this.task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this,new Runnable() {
-		   Integer chars = Integer.valueOf(0);
+		   Integer chars = 0;
 		   Integer taskId;
 		   Boolean firstRun = true;
 			@Override
@@ -219,7 +219,7 @@ public class Main extends JavaPlugin implements Listener {
 			}, this.timepercharmsg);
 		}else {
 			 this.task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this,new Runnable() {
-				   Integer chars = Integer.valueOf(0);
+				   Integer chars = 0;
 				   Integer taskId;
 				   Boolean firstRun = true;
 					@Override

@@ -182,7 +182,7 @@ public class Main extends JavaPlugin implements Listener
 						// Worked example: message "&rHi" starts at chars 0, the '&' jumps chars to
 						// 2, so the first frame is "&rH". A color code and its letter are never
 						// shown apart.
-						if((new StringBuilder(String.valueOf(message.charAt(chars)))).toString().equalsIgnoreCase("&"))
+						if(String.valueOf(message.charAt(chars)).equalsIgnoreCase("&"))
 							chars = Math.min(chars + 2, message.length() - 1);
 						s += message.charAt(i);
 						i++;
@@ -243,7 +243,7 @@ public class Main extends JavaPlugin implements Listener
 					String s = "";
 					while(i - 1 != chars)
 					{
-						if((new StringBuilder(String.valueOf(subtitle.charAt(chars)))).toString().equalsIgnoreCase("&"))
+						if(String.valueOf(subtitle.charAt(chars)).equalsIgnoreCase("&"))
 							chars = Math.min(chars + 2, subtitle.length() - 1);
 						s += subtitle.charAt(i);
 						i++;
